@@ -2,6 +2,8 @@ package com.zalrador.mobile.android.admin;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.nio.file.Paths;
@@ -98,9 +101,15 @@ public abstract class AppHarness {
         return follow(login("1001", "Admin2015"), ProductActivity.class).get();
     }
 
+    /** The message of the latest alert, progress dialogs left aside. */
     static String alert() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null ? null : shadowOf(dialog).getMessage().toString();
+        String message = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog)) {
+                message = shadowOf((AlertDialog) dialog).getMessage().toString();
+            }
+        }
+        return message;
     }
 
     static String text(ListView list, int row, int view) {

@@ -1,0 +1,47 @@
+package com.zalrador.mobile.android.admin;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import org.junit.Test;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ProductActivityTest extends AppHarness {
+
+    @Test
+    public void listsProductsRefreshesOpensDevicesAndLogsOut() {
+        ProductActivity activity = products();
+        ListView list = (ListView) activity.findViewById(R.id.listViewProducts);
+        assertEquals(2, list.getChildCount());
+        assertEquals("Mobile Sales", text(list, 0, R.id.TextViewSelection));
+        assertEquals("Licenses: 5", text(list, 0, R.id.TextViewSelectionDetail));
+        assertEquals("In Use: 2", text(list, 0, R.id.TextViewInUse));
+
+        Map<String, String> approve = new HashMap<String, String>();
+        approve.put("CustomerNumber", "1001");
+        approve.put("AdminPassword", "Admin2015");
+        approve.put("ProductId", "1");
+        approve.put("DeviceId", "12");
+        service.call("ApproveDevice", approve);
+        activity.onRefresh();
+        idle();
+        assertEquals("In Use: 3", text(list, 0, R.id.TextViewInUse));
+
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        Intent devices = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DeviceActivity.class.getName(), devices.getComponent().getClassName());
+        assertEquals("MINV", devices.getStringExtra("ProductCode"));
+        assertEquals("Mobile Inventory", devices.getStringExtra("ProductName"));
+        assertEquals("1001", devices.getStringExtra("CustomerNumber"));
+        assertEquals("Admin2015", devices.getStringExtra("AdminPassword"));
+
+        menu(activity, 2);
+        assertTrue(activity.isFinishing());
+    }
+}
