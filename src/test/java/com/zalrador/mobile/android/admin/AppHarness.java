@@ -29,6 +29,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,6 +59,16 @@ public abstract class AppHarness {
     @After
     public void stopService() {
         server.stop(0);
+    }
+
+    /** Calls the service directly, as another administrator would, on a device of product 1. */
+    void changeDevice(String method, String deviceId) {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("CustomerNumber", "1001");
+        params.put("AdminPassword", "Admin2015");
+        params.put("ProductId", "1");
+        params.put("DeviceId", deviceId);
+        service.call(method, params);
     }
 
     static void idle() {

@@ -11,8 +11,6 @@ import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -94,12 +92,7 @@ public class DeviceActivityTest extends AppHarness {
     @Test
     public void refusedRemovalAlertsAndReloads() {
         open();
-        Map<String, String> remove = new HashMap<String, String>();
-        remove.put("CustomerNumber", "1001");
-        remove.put("AdminPassword", "Admin2015");
-        remove.put("ProductId", "1");
-        remove.put("DeviceId", "12");
-        service.call("RemoveDevice", remove);
+        changeDevice("RemoveDevice", "12");
 
         swipe(1, -0.7f);
         assertEquals("Error: No such device", alert());

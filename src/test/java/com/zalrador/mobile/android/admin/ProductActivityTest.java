@@ -5,9 +5,6 @@ import android.widget.ListView;
 
 import org.junit.Test;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,12 +20,7 @@ public class ProductActivityTest extends AppHarness {
         assertEquals("Licenses: 5", text(list, 0, R.id.TextViewSelectionDetail));
         assertEquals("In Use: 2", text(list, 0, R.id.TextViewInUse));
 
-        Map<String, String> approve = new HashMap<String, String>();
-        approve.put("CustomerNumber", "1001");
-        approve.put("AdminPassword", "Admin2015");
-        approve.put("ProductId", "1");
-        approve.put("DeviceId", "12");
-        service.call("ApproveDevice", approve);
+        changeDevice("ApproveDevice", "12");
         activity.onRefresh();
         idle();
         assertEquals("In Use: 3", text(list, 0, R.id.TextViewInUse));
