@@ -95,6 +95,18 @@ public class DeviceActivity extends ActionBarActivity implements SwipeRefreshLay
 	
 	}
 
+	/**
+	 * A call still running when the screen is recreated, for example on rotation, would leave its
+	 * dialog on this destroyed activity. Its late handler then dismisses a closed dialog.
+	 */
+	@Override
+	protected void onDestroy() {
+		if (progress != null) {
+			progress.dismiss();
+		}
+		super.onDestroy();
+	}
+
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
@@ -201,8 +213,9 @@ public class DeviceActivity extends ActionBarActivity implements SwipeRefreshLay
 				
 				if (the_position >= 0) {
 					HashMap<String,String> hash = (HashMap<String, String>) lv1.getItemAtPosition(the_position);
-					// Only an exact "true" becomes "false". Any other value becomes "true".
-					if (hash.get("Approved").toString().equals("true")) {
+					// Flips the flag as approveClick chose the request: "false" in any case becomes
+					// "true", and any other value becomes "false".
+					if (!hash.get("Approved").toString().toLowerCase().equals("false")) {
 						hash.put("Approved", "false" );
 			    	} else {
 			    		hash.put("Approved", "true" );

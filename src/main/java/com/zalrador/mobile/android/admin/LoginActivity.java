@@ -126,10 +126,9 @@ public class LoginActivity extends ActionBarActivity  implements View.OnClickLis
 					} catch (Exception e) {
 					}
 
-					// Unlike the lookup above, this one defaults to "". It therefore fires
-					// whenever no host has been stored, even though the default host was already
-					// applied.
-					if (prefs.getString("host_preference", "").equals("") && skipAlert == false) {
+					// Checks the host in use, the default included, so a first run with no stored
+					// host is not told to enter settings.
+					if (host.equals("") && skipAlert == false) {
 						Utility.showAlert(LoginActivity.this,
 								"All settings must be entered. Press the Menu button and edit the settings.");
 						skipAlert = true;
@@ -181,6 +180,18 @@ public class LoginActivity extends ActionBarActivity  implements View.OnClickLis
 			customer = edt.getText().toString();
 		}
 
+	}
+
+	/**
+	 * A validation still running when the screen is recreated, for example on rotation, would
+	 * leave its dialog on this destroyed activity. Its late handler then dismisses a closed dialog.
+	 */
+	@Override
+	protected void onDestroy() {
+		if (progress != null) {
+			progress.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	/**

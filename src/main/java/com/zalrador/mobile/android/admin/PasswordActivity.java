@@ -57,6 +57,18 @@ public class PasswordActivity extends ActionBarActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
+    /**
+     * An update still running when the screen is recreated, for example on rotation, would leave
+     * its dialog on this destroyed activity. Its late handler then dismisses a closed dialog.
+     */
+    @Override
+    protected void onDestroy() {
+        if (progress != null) {
+            progress.dismiss();
+        }
+        super.onDestroy();
+    }
+
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean result = false;

@@ -115,6 +115,19 @@ public class ProductActivity extends ActionBarActivity implements View.OnClickLi
         soap.execute("GetProductsForCustomer");
     }
 
+    /**
+     * A load still running when the screen is recreated, for example on rotation, would leave its
+     * dialog on this destroyed activity. Its late handler then dismisses a closed dialog, which does
+     * nothing.
+     */
+    @Override
+    protected void onDestroy() {
+        if (progress != null) {
+            progress.dismiss();
+        }
+        super.onDestroy();
+    }
+
     @Override
     public void onRefresh() {
         listView.setAdapter(null);

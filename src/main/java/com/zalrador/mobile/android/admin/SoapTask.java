@@ -56,7 +56,7 @@ public class SoapTask extends AsyncTask<String, Void, SoapObject> {
             // the method, e.g. NAMESPACE_PREFIX + "/GetProductsForCustomer".
             result = soap(methods[0], NAMESPACE_PREFIX + "/" + methods[0], NAMESPACE_PREFIX, url);
         } catch (Exception ex) {
-            Log.d(tag, ex.getMessage());
+            Log.d(tag, String.valueOf(ex.getMessage()));
             errorMessage = ex.getMessage();
         }
 

@@ -29,7 +29,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -69,6 +71,28 @@ public abstract class AppHarness {
         params.put("ProductId", "1");
         params.put("DeviceId", deviceId);
         service.call(method, params);
+    }
+
+    /** Holds back the SOAP calls started from now on, until answer lets them run. */
+    static List<Runnable> holdCalls() {
+        List<Runnable> calls = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(calls::add);
+        return calls;
+    }
+
+    static void answer(List<Runnable> calls) {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        for (Runnable call : calls) {
+            call.run();
+        }
+        idle();
+    }
+
+    /** Recreates the screen as rotation does; true when its latest dialog stays on the old one. */
+    static boolean recreateLeavesDialog(ActivityController<?> screen) {
+        Dialog shown = ShadowDialog.getLatestDialog();
+        screen.recreate();
+        return shown.isShowing();
     }
 
     static void idle() {

@@ -8,16 +8,20 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.time.Duration;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class DeviceActivityTest extends AppHarness {
 
+    ActivityController<DeviceActivity> screen;
     DeviceActivity activity;
     ListView list;
 
@@ -25,7 +29,8 @@ public class DeviceActivityTest extends AppHarness {
         ProductActivity products = products();
         ListView productList = (ListView) products.findViewById(R.id.listViewProducts);
         productList.performItemClick(productList.getChildAt(0), 0, 0);
-        activity = follow(products, DeviceActivity.class).get();
+        screen = follow(products, DeviceActivity.class);
+        activity = screen.get();
         list = (ListView) activity.findViewById(R.id.listViewDevices);
     }
 
@@ -73,6 +78,17 @@ public class DeviceActivityTest extends AppHarness {
 
         reload();
         assertEquals("Approve", button(0));
+        assertEquals("Unapprove", button(1));
+    }
+
+    @Test
+    public void recreatedWhileApprovingLeavesNoDialog() {
+        open();
+        List<Runnable> calls = holdCalls();
+        list.getChildAt(1).findViewById(R.id.ButtonApprove).performClick();
+        assertFalse(recreateLeavesDialog(screen));
+        answer(calls);
+        list = (ListView) screen.get().findViewById(R.id.listViewDevices);
         assertEquals("Unapprove", button(1));
     }
 

@@ -10,6 +10,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -59,6 +61,17 @@ public class LoginActivityTest extends AppHarness {
         assertEquals(ProductActivity.class.getName(), products.getComponent().getClassName());
         assertEquals("1001", products.getStringExtra("customer"));
         assertEquals("Admin2015", products.getStringExtra("password"));
+    }
+
+    @Test
+    public void recreatedWhileValidatingLeavesNoDialog() {
+        prefs.edit().putString("eula", "yes").commit();
+        ActivityController<LoginActivity> screen = startLogin();
+        ((EditText) screen.get().findViewById(R.id.editText1)).setText("1001");
+        List<Runnable> calls = holdCalls();
+        screen.get().findViewById(R.id.buttonLogin).performClick();
+        assertFalse(recreateLeavesDialog(screen));
+        answer(calls);
     }
 
     @Test

@@ -10,6 +10,8 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,6 +38,15 @@ public class PasswordActivityTest extends AppHarness {
 
         assertEquals(ProductActivity.class.getName(),
                 shadowOf(login("2002", "Initial1")).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void recreatedWhileSavingLeavesNoDialog() {
+        ActivityController<PasswordActivity> screen = follow(login("2002", ""), PasswordActivity.class);
+        List<Runnable> calls = holdCalls();
+        save(screen.get(), "", "Initial1", "Initial1");
+        assertFalse(recreateLeavesDialog(screen));
+        answer(calls);
     }
 
     @Test

@@ -4,8 +4,12 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,5 +39,15 @@ public class ProductActivityTest extends AppHarness {
 
         menu(activity, 2);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void recreatedWhileLoadingLeavesNoDialog() {
+        LoginActivity login = login("1001", "Admin2015");
+        List<Runnable> calls = holdCalls();
+        ActivityController<ProductActivity> screen = follow(login, ProductActivity.class);
+        assertFalse(recreateLeavesDialog(screen));
+        answer(calls);
+        assertEquals(2, ((ListView) screen.get().findViewById(R.id.listViewProducts)).getChildCount());
     }
 }
