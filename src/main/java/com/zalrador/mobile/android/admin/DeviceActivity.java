@@ -91,7 +91,7 @@ public class DeviceActivity extends ActionBarActivity implements SwipeRefreshLay
 		// This dialog is dismissed by handleGetDevices whatever the outcome.
 		progress = ProgressDialog.show(this, null, "Loading data.", true);
 
-		new SoapTask("Security", new handleGetDevices(), params).execute(new String[] { "GetDevicesForProduct" });
+		new SoapTask("Security", new handleGetDevices(), params).execute("GetDevicesForProduct");
 	
 	}
 
@@ -146,7 +146,7 @@ public class DeviceActivity extends ActionBarActivity implements SwipeRefreshLay
 		if (o != null) {
 			
 			// A tag that is not a decimal integer throws NumberFormatException here.
-			int position = new Integer(o.toString()).intValue();
+			int position = Integer.parseInt(o.toString());
 			HashMap<String,String> hash = (HashMap<String, String>) lv1.getItemAtPosition(position);
 			
 			// Initialize parameters
@@ -160,14 +160,14 @@ public class DeviceActivity extends ActionBarActivity implements SwipeRefreshLay
 			
 			// Always pass in method to be called
 			String s = "";
-			if (hash.get("Approved").toString().toLowerCase().equals("false")) {
+			if (hash.get("Approved").toLowerCase().equals("false")) {
 				s = "ApproveDevice";
 			} else {
 				s = "UnApproveDevice";
 			}
 			// The position is passed along so the handler can update that row locally once the
 			// server succeeds.
-			new SoapTask("Security", new handleApproveDevice(position), params).execute(new String[] { s });
+			new SoapTask("Security", new handleApproveDevice(position), params).execute(s);
 		}
 	}	
 	
@@ -190,7 +190,7 @@ public class DeviceActivity extends ActionBarActivity implements SwipeRefreshLay
 			lv1.invalidateViews();
 			
 			progress = ProgressDialog.show(this, null, "Updating.", true);		
-			new SoapTask("Security", new handleDeleteDevice(position), params).execute(new String[] { "RemoveDevice" });
+			new SoapTask("Security", new handleDeleteDevice(position), params).execute("RemoveDevice");
 		}
 	}
 
@@ -215,7 +215,7 @@ public class DeviceActivity extends ActionBarActivity implements SwipeRefreshLay
 					HashMap<String,String> hash = (HashMap<String, String>) lv1.getItemAtPosition(the_position);
 					// Flips the flag as approveClick chose the request: "false" in any case becomes
 					// "true", and any other value becomes "false".
-					if (!hash.get("Approved").toString().toLowerCase().equals("false")) {
+					if (!hash.get("Approved").toLowerCase().equals("false")) {
 						hash.put("Approved", "false" );
 			    	} else {
 			    		hash.put("Approved", "true" );
@@ -263,7 +263,7 @@ public class DeviceActivity extends ActionBarActivity implements SwipeRefreshLay
 				// This replaces the dialog dismissed just above. handleGetDevices dismisses this
 				// one.
 				progress = ProgressDialog.show(DeviceActivity.this, null, "Loading data.", true);			
-				new SoapTask("Security", new handleGetDevices(), params).execute(new String[] { "GetDevicesForProduct" });				
+				new SoapTask("Security", new handleGetDevices(), params).execute("GetDevicesForProduct");				
 				
 				return;
 			}  		
@@ -277,8 +277,6 @@ public class DeviceActivity extends ActionBarActivity implements SwipeRefreshLay
 	 */
 	private class handleGetDevices implements SoapTaskCompleteListener { 
 		public void onTaskComplete(WebServiceResponse response){
-			WebServiceResponseData elem;
-			
 			progress.dismiss();
 			
 			WebServiceResponse.ResponseType rsp = response.getResponseType(); 
@@ -293,19 +291,18 @@ public class DeviceActivity extends ActionBarActivity implements SwipeRefreshLay
 				
 				if (responseData.getChildren().size() > 0) {					
 					for(WebServiceResponseData echild: responseData.getChildren()) {
-						elem = echild;
 						HashMap<String,String> temp = new HashMap<String,String>();
 				
-						temp.put("UserName", elem.getField("UserName"));
-						temp.put("DeviceId", elem.getField("DeviceId"));
-						temp.put("LoginUser", elem.getField("LoginUser"));
-						temp.put("Approved", elem.getField("Approved"));
-						temp.put("Phone", elem.getField("Phone"));
-						temp.put("DeviceType", elem.getField("DeviceType"));
-						temp.put("Id", elem.getField("Id"));
-						temp.put("ProductId", elem.getField("ProductId"));
-						temp.put("Description", "Phone: " + elem.getField("Phone"));
-						temp.put("Device_Type", "Device: " + elem.getField("DeviceType"));
+						temp.put("UserName", echild.getField("UserName"));
+						temp.put("DeviceId", echild.getField("DeviceId"));
+						temp.put("LoginUser", echild.getField("LoginUser"));
+						temp.put("Approved", echild.getField("Approved"));
+						temp.put("Phone", echild.getField("Phone"));
+						temp.put("DeviceType", echild.getField("DeviceType"));
+						temp.put("Id", echild.getField("Id"));
+						temp.put("ProductId", echild.getField("ProductId"));
+						temp.put("Description", "Phone: " + echild.getField("Phone"));
+						temp.put("Device_Type", "Device: " + echild.getField("DeviceType"));
 						
 						list.add(temp);
 					}
@@ -342,7 +339,7 @@ public class DeviceActivity extends ActionBarActivity implements SwipeRefreshLay
 		params.put("ProductCode", ProductCode);
 			
 		// No dialog is shown here, because the swipe layout's spinner shows progress instead.
-		new SoapTask("Security", new handleGetDevicesForRefresh(), params).execute(new String[] { "GetDevicesForProduct" });
+		new SoapTask("Security", new handleGetDevicesForRefresh(), params).execute("GetDevicesForProduct");
 	}
 		
 	/**
@@ -351,8 +348,6 @@ public class DeviceActivity extends ActionBarActivity implements SwipeRefreshLay
 	 */
 	private class handleGetDevicesForRefresh implements SoapTaskCompleteListener { 
 		public void onTaskComplete(WebServiceResponse response){
-			WebServiceResponseData elem;
-			
 			// Stop refresh animation
 			swipeLayout.setRefreshing(false);
 			
@@ -367,19 +362,18 @@ public class DeviceActivity extends ActionBarActivity implements SwipeRefreshLay
 					
 					for(WebServiceResponseData echild: responseData.getChildren()) {
 					
-						elem = echild;
 						HashMap<String,String> temp = new HashMap<String,String>();
 				
-						temp.put("UserName", elem.getField("UserName"));
-						temp.put("DeviceId", elem.getField("DeviceId"));
-						temp.put("LoginUser", elem.getField("LoginUser"));
-						temp.put("Approved", elem.getField("Approved"));
-						temp.put("Phone", elem.getField("Phone"));
-						temp.put("DeviceType", elem.getField("DeviceType"));
-						temp.put("Id", elem.getField("Id"));
-						temp.put("ProductId", elem.getField("ProductId"));
-						temp.put("Description", "Phone: " + elem.getField("Phone"));
-						temp.put("Device_Type", "Device: " + elem.getField("DeviceType"));
+						temp.put("UserName", echild.getField("UserName"));
+						temp.put("DeviceId", echild.getField("DeviceId"));
+						temp.put("LoginUser", echild.getField("LoginUser"));
+						temp.put("Approved", echild.getField("Approved"));
+						temp.put("Phone", echild.getField("Phone"));
+						temp.put("DeviceType", echild.getField("DeviceType"));
+						temp.put("Id", echild.getField("Id"));
+						temp.put("ProductId", echild.getField("ProductId"));
+						temp.put("Description", "Phone: " + echild.getField("Phone"));
+						temp.put("Device_Type", "Device: " + echild.getField("DeviceType"));
 						
 						list.add(temp);
 					}

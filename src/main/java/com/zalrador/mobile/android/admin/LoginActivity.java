@@ -286,7 +286,7 @@ public class LoginActivity extends ActionBarActivity  implements View.OnClickLis
 			progress = ProgressDialog.show(this, null, "Validating.", true);
 			
 			// Always pass in method to be called
-			new SoapTask("Security", new handleGetCustomer(), params).execute(new String[] { "GetCustomer" });					
+			new SoapTask("Security", new handleGetCustomer(), params).execute("GetCustomer");					
 		}
 	}
 	

@@ -57,8 +57,7 @@ public class ProductActivity extends ActionBarActivity implements View.OnClickLi
         // below hold.
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> myAdapter, View myView, int myItemInt, long mylng) {
-                Object item = listView.getItemAtPosition(myItemInt);
-                HashMap<String, String> hash = (HashMap<String, String>) item;
+                HashMap<String, String> hash = (HashMap<String, String>) listView.getItemAtPosition(myItemInt);
 
                 Intent intent = new Intent(ProductActivity.this, DeviceActivity.class);
                 Bundle b = new Bundle();

@@ -218,9 +218,6 @@ public class Utility {
         // negative pos gives a negative index.
         int[] colors = {0x336A737D, 0x33003366};
 
-        int colorPos = pos % colors.length;
-
-        int color = colors[colorPos];
-        return color;
+        return colors[pos % colors.length];
     }
 }
