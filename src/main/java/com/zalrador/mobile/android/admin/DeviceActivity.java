@@ -34,11 +34,11 @@ public class DeviceActivity extends ActionBarActivity implements SwipeRefreshLay
 
 		// The starting intent must carry extras. If it has none, getExtras() returns null and the
 		// lines below throw before any view is set up.
-		Bundle bb = this.getIntent().getExtras();
-		CustomerNumber = bb.getString("CustomerNumber");
-		AdminPassword = bb.getString("AdminPassword");
-		ProductCode = bb.getString("ProductCode");
-        String productName = bb.getString("ProductName");
+		Bundle extras = this.getIntent().getExtras();
+		CustomerNumber = extras.getString("CustomerNumber");
+		AdminPassword = extras.getString("AdminPassword");
+		ProductCode = extras.getString("ProductCode");
+        String productName = extras.getString("ProductName");
 		
 		setContentView(R.layout.device);			
         toolbar = (Toolbar) findViewById(R.id.toolbar);

@@ -147,9 +147,9 @@ public class LoginActivity extends ActionBarActivity  implements View.OnClickLis
 					// Fills in the saved customer number so the user only needs to type the
 					// password.
 					if (!prefs.getString("customer_preference", "").equals("")) {
-						EditText edt = (EditText) findViewById(R.id.editText1);
-						edt.setText(prefs.getString("customer_preference", ""));
-						customer = edt.getText().toString();
+						EditText customerText = (EditText) findViewById(R.id.editText1);
+						customerText.setText(prefs.getString("customer_preference", ""));
+						customer = customerText.getText().toString();
 					}
 					
 					skipAlert = false;
@@ -166,18 +166,18 @@ public class LoginActivity extends ActionBarActivity  implements View.OnClickLis
 		super.onResume();
 
 		// Reset the password
-		EditText edt1 = (EditText) findViewById(R.id.EditText01);
-		edt1.setText("");
+		EditText passwordText = (EditText) findViewById(R.id.EditText01);
+		passwordText.setText("");
 		password = "";
 		
-		EditText edt = (EditText) findViewById(R.id.editText1);
+		EditText customerText = (EditText) findViewById(R.id.editText1);
 		
 		final SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(getBaseContext());
 
 		if (!prefs.getString("customer_preference", "").equals("")) {
-			edt.setText(prefs.getString("customer_preference", ""));
-			customer = edt.getText().toString();
+			customerText.setText(prefs.getString("customer_preference", ""));
+			customer = customerText.getText().toString();
 		}
 
 	}
@@ -201,13 +201,13 @@ public class LoginActivity extends ActionBarActivity  implements View.OnClickLis
 	private void CreateMenu(Menu menu) {
 		menu.setQwertyMode(true);
 
-		MenuItem mnu2 = menu.add(0, 1, 1, "Settings");
-		mnu2.setAlphabeticShortcut('s');
-		mnu2.setIcon(R.drawable.settings);
+		MenuItem settings = menu.add(0, 1, 1, "Settings");
+		settings.setAlphabeticShortcut('s');
+		settings.setIcon(R.drawable.settings);
 
-		MenuItem mnu4 = menu.add(0, 2, 2, "About");
-		mnu4.setAlphabeticShortcut('a');
-		mnu4.setIcon(R.drawable.info);
+		MenuItem about = menu.add(0, 2, 2, "About");
+		about.setAlphabeticShortcut('a');
+		about.setIcon(R.drawable.info);
 	}
 
 	@Override
@@ -267,14 +267,14 @@ public class LoginActivity extends ActionBarActivity  implements View.OnClickLis
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
 		// Get the customer number
-		EditText edt = (EditText) findViewById(R.id.editText1);
-		imm.hideSoftInputFromWindow(edt.getWindowToken(), 0);
-		customer = edt.getText().toString();
+		EditText customerText = (EditText) findViewById(R.id.editText1);
+		imm.hideSoftInputFromWindow(customerText.getWindowToken(), 0);
+		customer = customerText.getText().toString();
 		
 		// Get the password
-		EditText edt1 = (EditText) findViewById(R.id.EditText01);
-		imm.hideSoftInputFromWindow(edt1.getWindowToken(), 0);
-		password = edt1.getText().toString();
+		EditText passwordText = (EditText) findViewById(R.id.EditText01);
+		imm.hideSoftInputFromWindow(passwordText.getWindowToken(), 0);
+		password = passwordText.getText().toString();
 
 		if (customer.equals("")) {
 			Utility.showAlert(LoginActivity.this, "You must enter a customer number");

@@ -36,14 +36,14 @@ public class PasswordActivity extends ActionBarActivity {
 
         // The intent must carry extras with a "customer" entry; a null from getExtras() would fail
         // on the next line.
-        Bundle bb= this.getIntent().getExtras();
-        this.customer = bb.getString("customer");
+        Bundle extras= this.getIntent().getExtras();
+        this.customer = extras.getString("customer");
 
         /*
             If password not in the bundle an initial password is being set
          */
-        if( bb.containsKey("password")) {
-            this.password = bb.getString("password");
+        if( extras.containsKey("password")) {
+            this.password = extras.getString("password");
         } else {
             // In initial mode the password field stays null. onClick relies on that to skip the
             // old-password check and call SetPasswordForCustomer.
@@ -134,14 +134,14 @@ public class PasswordActivity extends ActionBarActivity {
             // Must have at least one uppercase, one lowercase and one number
             if( errors == false) {
                 boolean containsUpper = false, containsNumber = false, containsLower = false;
-                for( int zz = 0; zz < newpassword1.length(); ++zz) {
-                    if( Character.isUpperCase( newpassword1.charAt(zz) )) {
+                for( int i = 0; i < newpassword1.length(); ++i) {
+                    if( Character.isUpperCase( newpassword1.charAt(i) )) {
                         containsUpper = true;
                     }
-                    if( Character.isLowerCase( newpassword1.charAt(zz) )) {
+                    if( Character.isLowerCase( newpassword1.charAt(i) )) {
                         containsLower = true;
                     }
-                    if( Character.isDigit( newpassword1.charAt(zz) )) {
+                    if( Character.isDigit( newpassword1.charAt(i) )) {
                         containsNumber = true;
                     }
                 }

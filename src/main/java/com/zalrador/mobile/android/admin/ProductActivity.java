@@ -48,16 +48,16 @@ public class ProductActivity extends ActionBarActivity implements View.OnClickLi
 
         listView = (TransparentListView) findViewById(R.id.listViewProducts);
 
-        Bundle bb = this.getIntent().getExtras();
-        this.customer = bb.getString("customer");
-        this.password = bb.getString("password");
+        Bundle extras = this.getIntent().getExtras();
+        this.customer = extras.getString("customer");
+        this.password = extras.getString("password");
 
 
         // Items are the HashMaps built by the response handlers, which is what makes the cast
         // below hold.
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> myAdapter, View myView, int myItemInt, long mylng) {
-                HashMap<String, String> hash = (HashMap<String, String>) listView.getItemAtPosition(myItemInt);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                HashMap<String, String> hash = (HashMap<String, String>) listView.getItemAtPosition(position);
 
                 Intent intent = new Intent(ProductActivity.this, DeviceActivity.class);
                 Bundle b = new Bundle();
@@ -81,16 +81,16 @@ public class ProductActivity extends ActionBarActivity implements View.OnClickLi
     private void CreateMenu(Menu menu) {
         menu.setQwertyMode(true);
 
-        MenuItem mnu2 = menu.add(0, 1, 1, "Change Password");
+        MenuItem changePassword = menu.add(0, 1, 1, "Change Password");
         {
-            mnu2.setAlphabeticShortcut('s');
-            mnu2.setIcon(R.drawable.settings);
+            changePassword.setAlphabeticShortcut('s');
+            changePassword.setIcon(R.drawable.settings);
         }
 
-        MenuItem mnu4 = menu.add(0, 2, 2, "Logout");
+        MenuItem logout = menu.add(0, 2, 2, "Logout");
         {
-            mnu4.setAlphabeticShortcut('a');
-            mnu4.setIcon(R.drawable.info);
+            logout.setAlphabeticShortcut('a');
+            logout.setIcon(R.drawable.info);
         }
     }
 
