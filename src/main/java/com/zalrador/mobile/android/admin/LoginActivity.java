@@ -201,11 +201,11 @@ public class LoginActivity extends ActionBarActivity  implements View.OnClickLis
 	private void CreateMenu(Menu menu) {
 		menu.setQwertyMode(true);
 
-		MenuItem settings = menu.add(0, 1, 1, "Settings");
+		MenuItem settings = menu.add(Menu.NONE, 1, 1, "Settings");
 		settings.setAlphabeticShortcut('s');
 		settings.setIcon(R.drawable.settings);
 
-		MenuItem about = menu.add(0, 2, 2, "About");
+		MenuItem about = menu.add(Menu.NONE, 2, 2, "About");
 		about.setAlphabeticShortcut('a');
 		about.setIcon(R.drawable.info);
 	}

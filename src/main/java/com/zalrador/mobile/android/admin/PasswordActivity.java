@@ -196,7 +196,7 @@ public class PasswordActivity extends ActionBarActivity {
         b.putString("NewPassword", newpassword1);
         intent.putExtras(b);
         // ProductActivity ignores the result code and only looks for the NewPassword extra.
-        setResult(0, intent);
+        setResult(RESULT_CANCELED, intent);
 
         finish();
     }

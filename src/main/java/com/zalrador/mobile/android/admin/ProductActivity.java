@@ -81,13 +81,13 @@ public class ProductActivity extends ActionBarActivity implements View.OnClickLi
     private void CreateMenu(Menu menu) {
         menu.setQwertyMode(true);
 
-        MenuItem changePassword = menu.add(0, 1, 1, "Change Password");
+        MenuItem changePassword = menu.add(Menu.NONE, 1, 1, "Change Password");
         {
             changePassword.setAlphabeticShortcut('s');
             changePassword.setIcon(R.drawable.settings);
         }
 
-        MenuItem logout = menu.add(0, 2, 2, "Logout");
+        MenuItem logout = menu.add(Menu.NONE, 2, 2, "Logout");
         {
             logout.setAlphabeticShortcut('a');
             logout.setIcon(R.drawable.info);
